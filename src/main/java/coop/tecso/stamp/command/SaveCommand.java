@@ -1,0 +1,17 @@
+package coop.tecso.stamp.command;
+
+import coop.tecso.stamp.core.Context;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Only logs the call and leaves the context untouched.
+ */
+public class SaveCommand extends Command {
+	private static Logger log = Logger.getLogger(SaveCommand.class);
+
+	@Override
+	public void exec(Context ctx) throws Exception {
+		log.debug("exec");
+	}
+}
