@@ -61,6 +61,7 @@ public class StampScript {
 		if ( output == null ) {
 			throw new IllegalArgumentException("output not set. Must call output() before");
 		}
+		context.setCurrentStream(null);
 		context.getDocument().save(output);
 	}
 	

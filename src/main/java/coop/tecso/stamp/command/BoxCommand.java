@@ -32,7 +32,6 @@ public class BoxCommand extends Command {
 			contentStream.moveTextPositionByAmount(realPoint[0], realPoint[1]);
 			contentStream.drawString(text);
 			contentStream.endText();
-			contentStream.close();
 		}
 	}
 

@@ -102,7 +102,11 @@ public class Context {
 	public PDPageContentStream getCurrentStream() {
 		return currentStream;
 	}
-	public void setCurrentStream(PDPageContentStream currentStream) {
+	public void setCurrentStream(PDPageContentStream currentStream) throws IOException {
+		// The page that is done gets its stream closed: PDFBox writes what was drawn only then.
+		if ( this.currentStream != null ) {
+			this.currentStream.close();
+		}
 		this.currentStream = currentStream;
 	}
 

@@ -50,6 +50,7 @@ public class StampApp{
 			
 
 			log.info("Saving document: " + outputFile + " ...");
+			context.setCurrentStream(null);
 			doc = context.getDocument();
 			doc.save(outputFile);
 			log.info("Saved!");
