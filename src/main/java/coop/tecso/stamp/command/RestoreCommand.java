@@ -5,7 +5,7 @@ import coop.tecso.stamp.core.Context;
 import org.apache.log4j.Logger;
 
 /**
- * Only logs the call and leaves the context untouched.
+ * Puts back the font, font size, font colour and position most recently saved.
  */
 public class RestoreCommand extends Command {
 	private static Logger log = Logger.getLogger(RestoreCommand.class);
@@ -13,5 +13,6 @@ public class RestoreCommand extends Command {
 	@Override
 	public void exec(Context ctx) throws Exception {
 		log.debug("exec");
+		ctx.restore();
 	}
 }

@@ -5,7 +5,7 @@ import coop.tecso.stamp.core.Context;
 import org.apache.log4j.Logger;
 
 /**
- * Only logs the call and leaves the context untouched.
+ * Remembers the current font, font size, font colour and position, for a later restore.
  */
 public class SaveCommand extends Command {
 	private static Logger log = Logger.getLogger(SaveCommand.class);
@@ -13,5 +13,6 @@ public class SaveCommand extends Command {
 	@Override
 	public void exec(Context ctx) throws Exception {
 		log.debug("exec");
+		ctx.save();
 	}
 }

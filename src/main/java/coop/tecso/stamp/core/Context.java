@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Stack;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -35,6 +36,8 @@ public class Context {
 	protected int currentFontColor;
 	protected float currentX;
 	protected float currentY;
+	// Font, font size, font colour, x and y, as save left them; the last saved comes back first.
+	protected Stack<Object[]> savedStates;
 	
 	protected Map<String, PDDocument> templates;
 	protected Map<String, List<Command>> macros;
@@ -54,6 +57,7 @@ public class Context {
 		this.currentFontColor = 0x000000;
 		this.currentX = 0f;
 		this.currentY = 0f;
+		this.savedStates = new Stack<Object[]>();
 		this.templates = new HashMap<String, PDDocument>();
 		this.macros = new HashMap<String, List<Command>>();
 		this.fonts = new HashMap<String, PDFont>();
@@ -150,6 +154,20 @@ public class Context {
 
 	public void setCurrentY(float currentY) {
 		this.currentY = currentY;
+	}
+
+
+	// === Saved states ===
+	public void save() {
+		this.savedStates.push(new Object[]{currentFont, currentFontSize, currentFontColor, currentX, currentY});
+	}
+	public void restore() {
+		Object[] state = this.savedStates.pop();
+		this.currentFont = (PDFont) state[0];
+		this.currentFontSize = (Integer) state[1];
+		this.currentFontColor = (Integer) state[2];
+		this.currentX = (Float) state[3];
+		this.currentY = (Float) state[4];
 	}
 
 
