@@ -28,8 +28,9 @@ public class Stamp {
 	}
 	
 	public void include(String filename) throws Exception {
-		BufferedReader script = new BufferedReader(new FileReader(filename));
-		ss.eval(script, filename);
+		try (BufferedReader script = new BufferedReader(new FileReader(filename))) {
+			ss.eval(script, filename);
+		}
 	}
 
 	public void box(Scriptable args) throws Exception {
@@ -87,8 +88,9 @@ public class Stamp {
 	private void styles(String css) throws Exception {
 		StyleCommand cmd = new StyleCommand();
 		// Declarations split on ";" then on ":". For example "font-size: 12; font: F1" gives two
-		// pairs. A trailing ";" adds no entry, because split drops trailing empty strings.
-		String[] styles = css.split(";");
+		// pairs. A trailing ";", with or without spaces after it, adds no entry, because the string
+		// is trimmed and split drops trailing empty strings.
+		String[] styles = css.trim().split(";");
 		for(String s: styles){
 			String[] arr = s.split(":");
 			assignStyleAttr(cmd, arr[0], arr[1]);

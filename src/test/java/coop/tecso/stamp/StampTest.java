@@ -175,7 +175,7 @@ public class StampTest {
 				+ "  stamp.template([{id: 'form', file: '" + form + "'}]);\n"
 				+ "  stamp.font(['dv', '" + TTF + "']);\n"
 				+ "  stamp.newpage(['form']);\n"
-				+ "  stamp.styles(['font: dv; font-size: 12; font-color: 0;']);\n"
+				+ "  stamp.styles(['font: dv; font-size: 12; font-color: 0; ']);\n"
 				+ "  name(p);\n"
 				+ "  stamp.newpage([]);\n"
 				+ "  stamp.box([{dx: ' 5 ', text: p.family.get(0).name}]);\n"

@@ -40,6 +40,7 @@ public class StampApp{
 			CommandStream stream = new XMLCommandStreamImpl(dataFile);
 			
 			Context context = new Context();
+			doc = context.getDocument();
 			Command command = null;
 			// Each command returned is top-level with its children already attached, and it runs
 			// in document order.
@@ -51,14 +52,13 @@ public class StampApp{
 
 			log.info("Saving document: " + outputFile + " ...");
 			context.setCurrentStream(null);
-			doc = context.getDocument();
 			doc.save(outputFile);
 			log.info("Saved!");
 			
 		}catch (Exception e) {
 			log.error("Fatal Error!: ",e);
 		}finally{
-			// Closes the document after a successful save and also when the save fails.
+			// Closes the document after a successful save and also when a command or the save fails.
 			if(doc != null){
 				doc.close();
 			}

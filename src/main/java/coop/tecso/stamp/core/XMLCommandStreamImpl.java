@@ -2,9 +2,10 @@ package coop.tecso.stamp.core;
 
 import coop.tecso.stamp.command.Command;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Iterator;
@@ -38,15 +39,19 @@ public class XMLCommandStreamImpl implements CommandStream {
 	private Stack<Command> commandStack;
 	
 	
-	public XMLCommandStreamImpl(String file) throws FileNotFoundException, XMLStreamException {
+	public XMLCommandStreamImpl(String file) throws IOException, XMLStreamException {
 		this(new File(file));
 	}
-	public XMLCommandStreamImpl(File file) throws FileNotFoundException, XMLStreamException {
+	public XMLCommandStreamImpl(File file) throws IOException, XMLStreamException {
 		XMLInputFactory inputFactory = XMLInputFactory.newInstance();
 		// DTDs and external entities are turned off, so parsing reads only the given file.
 		inputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
 		inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-		InputStream istream = new FileInputStream(file);
+		// The file is read whole and closed at once; the events come from memory.
+		InputStream istream;
+		try (InputStream fileStream = new FileInputStream(file)) {
+			istream = new ByteArrayInputStream(fileStream.readAllBytes());
+		}
 		this.xmlEventReader = inputFactory.createXMLEventReader(istream);
 		
 		// Stack configuration...

@@ -27,11 +27,12 @@ public class StampJs {
 
 	private void start(String scriptname, String out) throws Exception {
 		StampScript ss = new StampScript();
-		Reader script = new FileReader(scriptname);
-		// The output is set before the script is evaluated and its main is called; close comes
-		// last.
-		ss.output(out);
-		ss.eval(script, scriptname);
+		try (Reader script = new FileReader(scriptname)) {
+			// The output is set before the script is evaluated and its main is called; close comes
+			// last.
+			ss.output(out);
+			ss.eval(script, scriptname);
+		}
 		ss.main(mkPerson());
 		ss.close();
 	}
