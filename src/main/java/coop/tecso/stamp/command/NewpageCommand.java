@@ -26,8 +26,8 @@ public class NewpageCommand extends Command {
 			if ( templateDoc != null ) {
 				merger.appendDocument( currentDoc, templateDoc );
 				// The page index is the count minus one; 3 pages after the merge gives index 2.
-				int lastPageIndex = currentDoc.getNumberOfPages();
-				PDPage lastPage = (PDPage) currentDoc.getDocumentCatalog().getAllPages().get(lastPageIndex -1);
+				int pageCount = currentDoc.getNumberOfPages();
+				PDPage lastPage = (PDPage) currentDoc.getDocumentCatalog().getAllPages().get(pageCount -1);
 				ctx.setCurrentPage(lastPage);
 				// Append mode keeps the template content under new drawing. The last flag turns
 				// compression off.
