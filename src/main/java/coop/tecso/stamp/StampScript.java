@@ -52,8 +52,7 @@ public class StampScript {
 	}
 
 	public void main( Object data ) throws Exception {
-		Invocable invocableEngine = (Invocable) engine;
-	    invocableEngine.invokeFunction("main", data);
+		((Invocable) engine).invokeFunction("main", data);
 	}
 	
 	public void flush() throws Exception {
